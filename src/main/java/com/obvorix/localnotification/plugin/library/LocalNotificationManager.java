@@ -179,6 +179,7 @@ public class LocalNotificationManager
 				// With a single stored text, notifications[0] is the contentText just saved.
 				bigTextStyle.bigText(notifications[0]);
 				bigTextStyle.setBigContentTitle(contentTitle).setSummaryText("");
+				builder.setStyle(bigTextStyle);
 			}
 			
 			builder.setWhen(System.currentTimeMillis());
@@ -247,7 +248,7 @@ public class LocalNotificationManager
 		   !intent.getExtras().getBoolean(Has_Notification_Data_fetched_key)){
 					hasConsumedNewNotification = true;
 					notification_data = intent.getExtras().getString(Notification_Data_Key);
-					intent.getExtras().putBoolean(Has_Notification_Data_fetched_key, true);
+					intent.putExtra(Has_Notification_Data_fetched_key, true);
 		}
 		
 		return notification_data;
