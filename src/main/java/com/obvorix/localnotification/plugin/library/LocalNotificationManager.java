@@ -158,7 +158,7 @@ public class LocalNotificationManager
 					inboxStyle.addLine(notifications[i]);
 				}
 
-				inboxStyle.setSummaryText("");
+				inboxStyle.setSummaryText(inboxStyleSummary);
 
 				builder.setStyle(inboxStyle);
 			}
@@ -169,7 +169,7 @@ public class LocalNotificationManager
 					inboxStyleSummary = (context.getResources().getString(context.getResources().getIdentifier("app_name", "string", context.getPackageName())));
 				}
 				
-				builder = new NotificationCompat.Builder(context).setContentText(contentText)
+				builder = new NotificationCompat.Builder(context).setContentTitle(contentTitle).setContentText(contentText)
 									.setSmallIcon(res.getIdentifier(smallIcon, "drawable", context.getPackageName()))
 									.setTicker(tickerText);
 

@@ -73,6 +73,7 @@ public class LocalNotificationManagerTest
 		// A delay of 30 seconds or less shows at once.
 		create("Your wheat is ripe", "{}", 30);
 
+		assertEquals("Harvest ready", shown().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("Your wheat is ripe", shown().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals("Harvest ready", shown().extras.getCharSequence(Notification.EXTRA_TITLE_BIG).toString());
 		assertEquals("Your wheat is ripe", shown().extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
