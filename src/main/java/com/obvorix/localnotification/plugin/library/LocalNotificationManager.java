@@ -97,7 +97,7 @@ public class LocalNotificationManager
 			intent.putExtra(Notification_Data_Key, data);
 			intent.putExtra(Has_Notification_Data_fetched_key, false);
 			
-			PendingIntent mIntent = PendingIntent.getActivity(context, REQUEST_CODE_UNITY_ACTIVITY, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent contentIntent = PendingIntent.getActivity(context, REQUEST_CODE_UNITY_ACTIVITY, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -166,7 +166,7 @@ public class LocalNotificationManager
 			{
 				if (inboxStyleSummary.length() == 0)
 				{
-					inboxStyleSummary = (context.getResources().getString(context.getResources().getIdentifier("app_name", "string", context.getPackageName())));
+					inboxStyleSummary = res.getString(res.getIdentifier("app_name", "string", context.getPackageName()));
 				}
 				
 				builder = new NotificationCompat.Builder(context).setContentTitle(contentTitle).setContentText(contentText)
@@ -186,11 +186,11 @@ public class LocalNotificationManager
 			builder.setAutoCancel(true);
 			builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
 		
-			android.app.Notification notification = builder.build();
+			Notification notification = builder.build();
 			// When the user dismisses the notification, the delete intent clears the stored text
 			// list.
 			notification.deleteIntent = getDeleteIntent(context);
-			notification.contentIntent = mIntent;
+			notification.contentIntent = contentIntent;
 			// Every notification uses the same ID, so each one replaces the previous one in the
 			// drawer instead of stacking.
 			nm.notify(ID_NOTIFICATION, notification);
@@ -204,9 +204,7 @@ public class LocalNotificationManager
 	{
 		final Intent deleteIntent = new Intent(context, NotificationDeleteReceiver.class);
 		// All delete intents share one fixed request code and one target.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 234324243, deleteIntent, 0);
-
-		return pendingIntent;
+		return PendingIntent.getBroadcast(context.getApplicationContext(), 234324243, deleteIntent, 0);
 	}
 	
 	/**
