@@ -39,8 +39,7 @@ public class NotificationDeleteReceiver extends BroadcastReceiver
 	{
 		SharedPreferences sharedPrefs = context.getSharedPreferences("NINJUMP_NOTIFICATION_PREFS",Context.MODE_PRIVATE);
 
-		String pendingNotifications = null;
-		pendingNotifications = sharedPrefs.getString("NJDASH_NOTIFICATIONS", null);
+		String pendingNotifications = sharedPrefs.getString("NJDASH_NOTIFICATIONS", null);
 		JSONArray arr = null;
 
 		if (pendingNotifications == null) 
@@ -73,8 +72,7 @@ public class NotificationDeleteReceiver extends BroadcastReceiver
 	public static void setNotification(Context context, String notification) {
 		SharedPreferences sharedPrefs = context.getSharedPreferences("NINJUMP_NOTIFICATION_PREFS",Context.MODE_PRIVATE);
 
-		String pendingNotifications = null;
-		pendingNotifications = sharedPrefs.getString("NJDASH_NOTIFICATIONS", null);
+		String pendingNotifications = sharedPrefs.getString("NJDASH_NOTIFICATIONS", null);
 
 		JSONArray arr = null;
 
