@@ -27,9 +27,7 @@ public class PopupManager
 			@Override
 			public void run()
 			{
-				AlertDialog.Builder builder;
-
-				builder = new AlertDialog.Builder(context, android.R.style.Theme_DeviceDefault_Light_Dialog);
+				AlertDialog.Builder builder = new AlertDialog.Builder(context, android.R.style.Theme_DeviceDefault_Light_Dialog);
 
 				DialogInterface.OnClickListener positiveButton = new DialogInterface.OnClickListener()
 				{
